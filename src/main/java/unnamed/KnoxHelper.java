@@ -202,7 +202,6 @@ public abstract class KnoxHelper {
                         ArrayList<String> apnConfigs = new ArrayList<>(Arrays.asList(StringUtils.split(settings.getApnConfig().trim())));
                         ApnSettingsPolicy policy = edm.getApnSettingsPolicy();
                         List<ApnSettings> apnSettingsList = policy.getApnList();
-                        ApnSettings apnSettings = new ApnSettings();
                         Long preferredApnId = null;
                         boolean apnSettingsChanged = false;
                         for (String apnConfigString : apnConfigs) {
@@ -218,6 +217,7 @@ public abstract class KnoxHelper {
                                 StringUtils.showToast(activity, message);
                                 continue;
                             }
+                            ApnSettings apnSettings = new ApnSettings();
                             apnSettings.name = map.get("name");
                             if (map.containsKey("type")) {
                                 apnSettings.type = map.get("type");
