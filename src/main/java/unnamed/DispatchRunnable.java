@@ -163,10 +163,10 @@ public final class DispatchRunnable implements Runnable {
         boolean popupShowing = false;
         // Each kind runs one deferred action on its target.
         switch (kind) {
-            case (byte) 0:
+            case 0:
                 ((DeferredOwner) this.target).handler.dispatch();
                 return;
-            case (byte) 1:
+            case 1:
                 DropdownIconController dropdown = (DropdownIconController) this.target;
                 if (dropdown.autoCompleteView.isPopupShowing()) {
                     popupShowing = true;
@@ -176,13 +176,13 @@ public final class DispatchRunnable implements Runnable {
                 dropdown.updateIcon(popupShowing);
                 dropdown.popupShowing = popupShowing;
                 return;
-            case (byte) 2:
+            case 2:
                 DeferredUpdate update = (DeferredUpdate) this.target;
                 // Set before apply() so that apply() sees the request.
                 update.requested = true;
                 update.apply();
                 return;
-            case (byte) 3:
+            case 3:
                 AbstractMap resources = (ResourceMap) ((ResourceHolder) this.target).resources;
                 if (resources != null) {
                     for (Resource resource : (Collection<Resource>) resources.values()) {
@@ -191,7 +191,7 @@ public final class DispatchRunnable implements Runnable {
                     return;
                 }
                 return;
-            case (byte) 4:
+            case 4:
                 PlaybackEngine engine = (PlaybackEngine) this.target;
                 AudioSessionState state = engine.sessionState;
                 Context context = engine.context;
@@ -232,11 +232,11 @@ public final class DispatchRunnable implements Runnable {
                     engine.sendToRenderers(2, 10, Integer.valueOf(sessionId));
                 }
                 return;
-            case (byte) 5:
+            case 5:
                 PlayerSession session = (PlayerSession) this.target;
                 session.analytics.sendEvent(session.analytics.createEventTime(), 1034, new ListenerEvent((byte) 26));
                 return;
-            case (byte) 6:
+            case 6:
                 QueuedMessage message = (QueuedMessage) this.target;
                 try {
                     synchronized (message) {
@@ -254,37 +254,37 @@ public final class DispatchRunnable implements Runnable {
                     Errors.handle(e);
                 }
                 return;
-            case (byte) 7:
+            case 7:
                 loadEmojiFont();
                 return;
-            case (byte) 8:
+            case 8:
                 ScreenFragment fragment = (ScreenFragment) this.target;
                 fragment.childManager.stateStore.restore(fragment.savedState);
                 // Cleared after restoring so the saved state is applied only once.
                 fragment.savedState = null;
                 return;
-            case (byte) 9:
+            case 9:
                 Iterator iterator = ((ObserverOwner) this.target).observers.iterator();
                 // This returns normally only when the observer collection is empty.
                 if (iterator.hasNext()) {
                     throw Unreachable.castFailure(iterator);
                 }
                 return;
-            case (byte) 10:
+            case 10:
                 ViewHelpers.update(((ScreenTask) this.target).owner.overlay);
                 return;
-            case (byte) 11:
+            case 11:
                 ((RefreshTarget) this.target).refresh();
                 return;
-            case (byte) 12:
+            case 12:
                 flushPending();
                 return;
-            case (byte) 13:
+            case 13:
                 FullyActivity activity = ((ActivityListener) this.target).host.activity;
                 activity.screenController.update();
                 activity.displayController.getClass();
                 return;
-            case (byte) 14:
+            case 14:
                 ScreenStateController our = (ScreenStateController) this.target;
                 // Nothing happens until the activity is ready.
                 if (((FullyActivity) our.activity).isReady()) {
@@ -292,15 +292,15 @@ public final class DispatchRunnable implements Runnable {
                     return;
                 }
                 return;
-            case (byte) 15:
+            case 15:
                 unbindAll();
                 return;
-            case (byte) 16:
+            case 16:
                 MaterialButton materialButton = (MaterialButton) this.target;
                 int[] states = MaterialButton.U0;
                 materialButton.r();
                 return;
-            case (byte) 17:
+            case 17:
                 ResumeHandler our2 = (ResumeHandler) this.target;
                 FullyActivity resumedActivity = (FullyActivity) our2.activity;
                 // The web manager resumes every time; the pending action runs only while status is
@@ -311,31 +311,31 @@ public final class DispatchRunnable implements Runnable {
                     return;
                 }
                 return;
-            case (byte) 18:
+            case 18:
                 ((ActivityCommand) this.target).activity.tabManager.reload();
                 return;
-            case (byte) 19:
+            case 19:
                 ((ActivityCommand) this.target).activity.pageLoader.load(null, true);
                 return;
-            case (byte) 20:
+            case 20:
                 ((ActivityCommand) this.target).activity.nativeCrash();
                 return;
-            case (byte) 21:
+            case 21:
                 FileOps.delete((File) this.target);
                 return;
-            case (byte) 22:
+            case 22:
                 ((ActivityCommand) this.target).activity.kioskMode.enable();
                 return;
-            case (byte) 23:
+            case 23:
                 ((ActivityCommand) this.target).activity.kioskMode.disable();
                 return;
-            case (byte) 24:
+            case 24:
                 ((ActivityCommand) this.target).activity.serviceController.start(true);
                 return;
-            case (byte) 25:
+            case 25:
                 ((ActivityCommand) this.target).activity.restartTimer.schedule(100L);
                 return;
-            case (byte) 26:
+            case 26:
                 PageSourceCommand command = (PageSourceCommand) this.target;
                 TabManager tabManager = command.activity.tabManager;
                 if (tabManager != null) {
@@ -351,12 +351,12 @@ public final class DispatchRunnable implements Runnable {
                     }
                 }
                 return;
-            case (byte) 27:
+            case 27:
                 WakeCommand wakeCommand = (WakeCommand) this.target;
                 wakeCommand.activity.screenController.update();
                 wakeCommand.activity.displayController.getClass();
                 return;
-            case (byte) 28:
+            case 28:
                 ActivityCommand our3 = (ActivityCommand) this.target;
                 TabManager allTabs = our3.activity.tabManager;
                 String code = (String) our3.params.get("code");
