@@ -52,18 +52,18 @@ public final class DispatchRunnable implements Runnable {
     }
 
     private final void loadEmojiFont() {
-        EmojiFontLoader our = (EmojiFontLoader) target;
-        synchronized (our.lock) {
+        EmojiFontLoader loader = (EmojiFontLoader) target;
+        synchronized (loader.lock) {
             // With no callback there is nobody to report to, so the font is never fetched.
-            if (our.callback == null) {
+            if (loader.callback == null) {
                 return;
             }
         }
         try {
-            FontInfo font = our.fetchFont();
+            FontInfo font = loader.fetchFont();
             int resultCode = font.resultCode;
             if (resultCode == 2) {
-                synchronized (our.lock) {
+                synchronized (loader.lock) {
                 }
             }
             // Any non-zero result is thrown here and so reaches the catch below, which reports it
@@ -78,7 +78,7 @@ public final class DispatchRunnable implements Runnable {
                 // Each section is closed in a finally so begin and end stay paired even when
                 // building the typeface or metadata throws.
                 Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
-                Context context = our.context;
+                Context context = loader.context;
                 FontInfo[] fonts = new FontInfo[]{font};
                 TypefaceFactory factory = TypefaceFactories.factory;
                 Trace.beginSection(Checks.sectionName("TypefaceCompat.createFromFontInfo"));
@@ -87,7 +87,7 @@ public final class DispatchRunnable implements Runnable {
                 } finally {
                     Trace.endSection();
                 }
-                MappedByteBuffer buffer = FontFiles.mapFile(our.context, font.uri);
+                MappedByteBuffer buffer = FontFiles.mapFile(loader.context, font.uri);
                 // A missing buffer or typeface counts as a load failure and goes to onFailed like
                 // any other error.
                 if (buffer == null || typeface == null) {
@@ -104,37 +104,37 @@ public final class DispatchRunnable implements Runnable {
             }
             // The callback is re-read under the lock because it may have been cleared while
             // loading ran unlocked.
-            synchronized (our.lock) {
-                LoadCallback callback = our.callback;
+            synchronized (loader.lock) {
+                LoadCallback callback = loader.callback;
                 if (callback != null) {
                     callback.onLoaded(metadata);
                 }
             }
             // cleanUp runs after both success and failure.
-            our.cleanUp();
+            loader.cleanUp();
         } catch (Throwable error) {
-            synchronized (our.lock) {
-                LoadCallback callback = our.callback;
+            synchronized (loader.lock) {
+                LoadCallback callback = loader.callback;
                 if (callback != null) {
                     callback.onFailed(error);
                 }
             }
-            our.cleanUp();
+            loader.cleanUp();
         }
     }
 
     private final void flushPending() {
-        FrameProcessor our = (FrameProcessor) target;
-        synchronized (our.lock) {
+        FrameProcessor processor = (FrameProcessor) target;
+        synchronized (processor.lock) {
             // Cleared first, so a frame that arrives later schedules a new task instead of waiting
             // on this one.
-            our.scheduledTask = null;
-            Frame frame = our.pendingFrame;
+            processor.scheduledTask = null;
+            Frame frame = processor.pendingFrame;
             if (frame != null) {
-                our.pendingFrame = null;
+                processor.pendingFrame = null;
                 // Only the single most recent pending frame is processed, and it runs while the
                 // lock is held.
-                our.process(frame);
+                processor.process(frame);
             }
         }
     }
@@ -285,10 +285,10 @@ public final class DispatchRunnable implements Runnable {
                 activity.displayController.getClass();
                 return;
             case 14:
-                ScreenStateController our = (ScreenStateController) this.target;
+                ScreenStateController stateController = (ScreenStateController) this.target;
                 // Nothing happens until the activity is ready.
-                if (((FullyActivity) our.activity).isReady()) {
-                    our.apply(true, false);
+                if (((FullyActivity) stateController.activity).isReady()) {
+                    stateController.apply(true, false);
                     return;
                 }
                 return;
@@ -301,13 +301,13 @@ public final class DispatchRunnable implements Runnable {
                 materialButton.r();
                 return;
             case 17:
-                ResumeHandler our2 = (ResumeHandler) this.target;
-                FullyActivity resumedActivity = (FullyActivity) our2.activity;
+                ResumeHandler resumeHandler = (ResumeHandler) this.target;
+                FullyActivity resumedActivity = (FullyActivity) resumeHandler.activity;
                 // The web manager resumes every time; the pending action runs only while status is
                 // inactive.
                 resumedActivity.webManager.resume();
                 if (!resumedActivity.status.active) {
-                    ((DeferredAction) our2.pendingAction).execute();
+                    ((DeferredAction) resumeHandler.pendingAction).execute();
                     return;
                 }
                 return;
@@ -357,9 +357,9 @@ public final class DispatchRunnable implements Runnable {
                 wakeCommand.activity.displayController.getClass();
                 return;
             case 28:
-                ActivityCommand our3 = (ActivityCommand) this.target;
-                TabManager allTabs = our3.activity.tabManager;
-                String code = (String) our3.params.get("code");
+                ActivityCommand scriptCommand = (ActivityCommand) this.target;
+                TabManager allTabs = scriptCommand.activity.tabManager;
+                String code = (String) scriptCommand.params.get("code");
                 ArrayList<BrowserTab> tabs = (ArrayList<BrowserTab>) allTabs.tabs;
                 int tabCount = tabs.size();
                 // The same script from the "code" parameter runs in every open tab, in list order.
