@@ -15,7 +15,6 @@ import de.vellenix.fully.FullyActivity;
 import de.vellenix.fully.MyWebView;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.MappedByteBuffer;
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -74,13 +73,11 @@ public final class DispatchRunnable implements Runnable {
             Typeface typeface;
             EmojiMetadata metadata;
             try {
-                Method traceMethod = TraceMethods.traceMethod;
                 // Each section is closed in a finally so begin and end stay paired even when
                 // building the typeface or metadata throws.
                 Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
                 Context context = loader.context;
                 FontInfo[] fonts = new FontInfo[]{font};
-                TypefaceFactory factory = TypefaceFactories.factory;
                 Trace.beginSection(Checks.sectionName("TypefaceCompat.createFromFontInfo"));
                 try {
                     typeface = TypefaceFactories.factory.createFromFontInfo(context, fonts, 0);
@@ -145,7 +142,6 @@ public final class DispatchRunnable implements Runnable {
         if (((CameraHandle) binder.cameraHandle) != null) {
             binder.reset();
             androidx.camera.lifecycle.a repository = (androidx.camera.lifecycle.a) binder.repository;
-            repository.getClass();
             Set set = (HashSet) binder.boundKeys;
             synchronized (repository.a) {
                 for (CameraKey key : (Set<CameraKey>) set) {
@@ -160,7 +156,6 @@ public final class DispatchRunnable implements Runnable {
 
     @Override
     public final void run() {
-        boolean popupShowing = false;
         // Each kind runs one deferred action on its target.
         switch (kind) {
             case 0:
@@ -168,9 +163,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 1:
                 DropdownIconController dropdown = (DropdownIconController) this.target;
-                if (dropdown.autoCompleteView.isPopupShowing()) {
-                    popupShowing = true;
-                }
+                boolean popupShowing = dropdown.autoCompleteView.isPopupShowing();
                 // The icon is updated before the stored flag, so updateIcon still sees the
                 // previous popupShowing value.
                 dropdown.updateIcon(popupShowing);
@@ -188,14 +181,12 @@ public final class DispatchRunnable implements Runnable {
                     for (Resource resource : (Collection<Resource>) resources.values()) {
                         resource.release();
                     }
-                    return;
                 }
                 return;
             case 4:
                 PlaybackEngine engine = (PlaybackEngine) this.target;
                 AudioSessionState state = engine.sessionState;
                 Context context = engine.context;
-                String device = PlatformInfo.device;
                 int sessionId = AudioServices.getAudioManager(context).generateAudioSessionId();
                 // generateAudioSessionId returns -1 when it fails; that case is stored as 0.
                 if (sessionId == -1) {
@@ -207,12 +198,7 @@ public final class DispatchRunnable implements Runnable {
                 if (Looper.myLooper() == ((LooperHandler) state.callbackHandler).handler.getLooper()) {
                     current = state.callbackValue;
                 } else {
-                    boolean onPlaybackThread;
-                    if (Looper.myLooper() == ((LooperHandler) state.playbackHandler).handler.getLooper()) {
-                        onPlaybackThread = true;
-                    } else {
-                        onPlaybackThread = false;
-                    }
+                    boolean onPlaybackThread = Looper.myLooper() == ((LooperHandler) state.playbackHandler).handler.getLooper();
                     Checks.checkState(onPlaybackThread);
                     current = state.playbackValue;
                 }
@@ -289,7 +275,6 @@ public final class DispatchRunnable implements Runnable {
                 // Nothing happens until the activity is ready.
                 if (((FullyActivity) stateController.activity).isReady()) {
                     stateController.apply(true, false);
-                    return;
                 }
                 return;
             case 15:
@@ -297,7 +282,6 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 16:
                 MaterialButton materialButton = (MaterialButton) this.target;
-                int[] states = MaterialButton.U0;
                 materialButton.r();
                 return;
             case 17:
@@ -308,7 +292,6 @@ public final class DispatchRunnable implements Runnable {
                 resumedActivity.webManager.resume();
                 if (!resumedActivity.status.active) {
                     ((DeferredAction) resumeHandler.pendingAction).execute();
-                    return;
                 }
                 return;
             case 18:
@@ -370,7 +353,6 @@ public final class DispatchRunnable implements Runnable {
             default:
                 // Every kind not listed above, including 29 and up and negative values, ends here.
                 ServiceController controller = ((ActivityCommand) this.target).activity.serviceController;
-                controller.getClass();
                 Intent intent = new Intent(controller.context, ForegroundService.class);
                 intent.setAction("com.fullykiosk.singleapp.action.kill_main_process");
                 // Sends this process's pid so the service can identify the main process to end.
